@@ -74,10 +74,11 @@ public class ProbabilityListener extends ListenerAdapter {
 		if(currentState!=START_UP)	pTS.addTransition(new Transition(currentState, newState, getTransitionId(cg), getProbability(cg), isTargetFinal));
 		currentState = newState;
 		
-		System.out.println(totalTrans + ": " + Util.getMeasure(pTS));
+		currentMeasure = Util.getMeasure(pTS);
+		System.out.println(totalTrans + ": " + currentMeasure);
 		
 		totalTrans++;
-		if (totalTrans > maxTransitions) { 
+		if (totalTrans > maxTransitions || currentMeasure >= satidifiedMeasure) { 
 			search.terminate();
 		}
 		
