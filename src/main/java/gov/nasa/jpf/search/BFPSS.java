@@ -6,6 +6,7 @@ import gov.nasa.jpf.jvm.JVM;
 import gov.nasa.jpf.jvm.VMState;
 import gov.nasa.jpf.jvm.choice.ProbabilisticGenerator;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.PriorityQueue;
@@ -135,7 +136,7 @@ public class BFPSS  extends Search {
 				pQueue.offer(t);
 				
 				if(queueLimit>0 && pQueue.size()>queueLimit) {
-					boolean success=pQueue.remove(pQueue.peek());
+					boolean success=pQueue.remove(Collections.max(pQueue, pQueue.comparator()));
 					assert success : "Inconsistency in heuristic queue.";
 					notifySearchConstraintHit("QUEUE");					
 				}
