@@ -50,7 +50,7 @@ public class PTS {
 		// Compute SINK/compliment transition
 		if (states.contains(src)) {
 			Transition oldCT = sinkTransitions.get(src);
-			if (prob < oldCT.getProbability()) {
+			if (oldCT != null && prob < oldCT.getProbability() - Util.Splitter.ALLOWED_ERROR) {
 				oldCT.setProbability(oldCT.getProbability() - prob);
 			} else {
 				// Remove old transition

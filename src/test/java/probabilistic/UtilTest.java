@@ -19,6 +19,27 @@ public class UtilTest {
 	}
 
 	@Test
+	public void measureIsOneWhenProbabilitiesSumToOneUpToRounding() {
+		double[][] choices = { { 0.34, 0.56, 0.1 }, { 0.08, 0.57, 0.35 } };
+		for (double[] p : choices) {
+			PTS pts = new PTS(false);
+			for (int i = 0; i < p.length; i++) {
+				pts.addTransition(new Transition(0, i + 1, i, p[i], true));
+			}
+			assertEquals(1.0, Util.getMeasure(pts), 0.0);
+		}
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void solverFailureIsNotReturnedAsMeasure() {
+		PTS pts = new PTS(false);
+		pts.addTransition(new Transition(0, 1, 0, 0.999999, false));
+		pts.addTransition(new Transition(0, 2, 1, 0.000001, true));
+		pts.addTransition(new Transition(1, 0, 0, 0.999999, false)); // the IR solver does not converge in time
+		Util.getMeasure(pts);
+	}
+
+	@Test
 	public void splitterSets() {
 		Util.Splitter split = new Util.Splitter(Arrays.asList(
 				new Transition(0, 1, 0.5, false),

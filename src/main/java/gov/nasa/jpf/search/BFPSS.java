@@ -158,6 +158,7 @@ public class BFPSS  extends Search {
 	  assert parentTransition != null: "Inconsistency in priority queue.";
 	  hState = parentTransition.getTarget();
 	  parentState = hState;
+	  parentId = parentTransition.getTargetId();
 	  vm.restoreState(hState);
 	  depth = vm.getPathLength();
 	  notifyStateRestored();

@@ -156,6 +156,7 @@ public class PFS  extends Search {
 	  assert parentTransition != null: "Inconsistency in priority queue.";
 	  hState = parentTransition.getTarget();
 	  parentState = hState;
+	  parentId = parentTransition.getTargetId();
 	  vm.restoreState(hState);
 	  depth = vm.getPathLength();
 	  notifyStateRestored();
