@@ -208,7 +208,7 @@ public class Util {
 		
 		// Compute yes, no, and unknown state choosing the last to be transition
 		Splitter split = new Splitter(new LinkedList<Transition>(map.values())); 
-		Set<Integer> unknwon = split.getUnknown();
+		Set<Integer> unknown = split.getUnknown();
 		Set<Integer> yes = split.getYes();
 		Set<Integer> no = split.getNo();
 		
@@ -220,17 +220,17 @@ public class Util {
 			return 0.0;
 		}
 		
-		// Matrix for unknwon 
-		FlexCompRowMatrix m = new FlexCompRowMatrix(unknwon.size(), unknwon.size());
-		FlexCompRowMatrix k = new FlexCompRowMatrix(unknwon.size(), yes.size() + no.size());
+		// Matrix for unknown 
+		FlexCompRowMatrix m = new FlexCompRowMatrix(unknown.size(), unknown.size());
+		FlexCompRowMatrix k = new FlexCompRowMatrix(unknown.size(), yes.size() + no.size());
 		m.zero();
 		k.zero();
 		
 		// Go through the states and construct the original matrix and the known parts matrix
 		int l=0;	
-		int length = unknwon.size() + yes.size() + no.size();
+		int length = unknown.size() + yes.size() + no.size();
 		for (int i = 0; i < length; i++) {
-			if (unknwon.contains(i)) {
+			if (unknown.contains(i)) {
 				int k_k = 0;
 				for (int j = 0; j < length; j++) {
 					double v = 0.0;
@@ -242,7 +242,7 @@ public class Util {
 						v += t.getProbability();
 					}
 					// unknown part of the matrix 
-					if (unknwon.contains(j)) {
+					if (unknown.contains(j)) {
 						m.add(l, k_k, v);
 						k_k++;
 					} 
@@ -263,7 +263,7 @@ public class Util {
 		
 		// values of the known states
 		DenseVector K = new DenseVector(yes.size() + no.size());
-		DenseVector B = new DenseVector(unknwon.size());
+		DenseVector B = new DenseVector(unknown.size());
 		
 		int zeroOnes = 0;
 		for (int i = 0; i < length; i++) {
@@ -279,7 +279,7 @@ public class Util {
 		k.mult(-1.0, K, B); // subtract constant
 		
 		// zeros are the initial solution, we might have some educated guess
-		DenseVector x = new DenseVector(unknwon.size());
+		DenseVector x = new DenseVector(unknown.size());
 		
 		// Solve the set of equilibrium equations for closed part
 		CompRowMatrix mCompr = new CompRowMatrix(m);
