@@ -37,10 +37,10 @@ public class ProbabilityListener extends ListenerAdapter {
 	}
 	
 	/**
-	 * @uml.property  name="satidifiedMeasure"
+	 * @uml.property  name="satisfiedMeasure"
 	 */
 	// Stopping criteria
-	double satidifiedMeasure;
+	double satisfiedMeasure;
 
 	/**
 	 * @uml.property  name="maxTransitions"
@@ -54,7 +54,7 @@ public class ProbabilityListener extends ListenerAdapter {
 	
 	public void searchStarted(Search search) {
 		Config conf = search.getVM().getConfig();
-		satidifiedMeasure = conf.getDouble("probability.measure.requirment", 1.0);
+		satisfiedMeasure = conf.getDouble("probability.measure.requirment", 1.0);
 		maxTransitions = conf.getInt("probability.maximum.transitions", Integer.MAX_VALUE);
 		
 		currentState = START_UP;
@@ -78,7 +78,7 @@ public class ProbabilityListener extends ListenerAdapter {
 		System.out.println(totalTrans + ": " + currentMeasure);
 		
 		totalTrans++;
-		if (totalTrans > maxTransitions || currentMeasure >= satidifiedMeasure) { 
+		if (totalTrans > maxTransitions || currentMeasure >= satisfiedMeasure) { 
 			search.terminate();
 		}
 		
