@@ -175,11 +175,11 @@ public class Util {
 			int src = t.getSource();
 			int tgt = t.getTarget();
 			if (src == PTS.SINK) {
-				int newsidx = size-1;
+				// the sink's own loop stays out of the map
 			} else {
 				if (tgt == PTS.SINK) {
-					int newsidx = size-1;
-					addTransition(src, newsidx, t, map);
+					int sinkIndex = size-1;
+					addTransition(src, sinkIndex, t, map);
 				} else {
 					addTransition(src, tgt, t, map);
 				}
